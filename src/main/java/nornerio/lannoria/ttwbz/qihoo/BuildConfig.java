@@ -1,0 +1,5 @@
+package nornerio.lannoria.ttwbz.qihoo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
