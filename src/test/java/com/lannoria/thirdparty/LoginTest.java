@@ -1,0 +1,113 @@
+package com.lannoria.thirdparty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lannoria.Host;
+import com.lannoria.ShadowPlatformJNI;
+import com.lannoria.basic.MainActivity;
+import com.lannoria.platform.LannoRiaPlatform;
+import com.lannoria.platform.LannoRiaPlatformJNI;
+import com.lannoria.platform.common.RequestListener;
+import com.lannoria.platform.exception.ZenException;
+import com.lannoria.sdk.LoginUserInfo;
+import com.qihoopay.insdk.matrix.Matrix;
+
+import gameserver.GameServer;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlatformJNI.class)
+public class LoginTest {
+	private MainActivity activity;
+	private GameServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowPlatformJNI.loginBacks.clear();
+		activity = Host.start();
+		server = Host.server("100", false, 0, new File("."));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		for (int code : new int[] { 1, 11 })
+			Matrix.setAnswer(code, null);
+	}
+
+	@Test
+	public void loginFromGameReachesOnLoginBackWithServerUser() throws Exception {
+		LannoRiaPlatformJNI.login(true);
+		Host.waitFor(() -> !ShadowPlatformJNI.loginBacks.isEmpty());
+
+		String back = ShadowPlatformJNI.loginBacks.get(0);
+		assertTrue(back, back.startsWith("1 "));
+		JSONObject user = new JSONObject(back.substring(2));
+		assertEquals(user.getString("id"), user.getString("uin"));
+		assertEquals(user.getString("userId"), LoginUserInfo.getInstance().userId);
+		assertEquals("365you", user.getString("channelid"));
+		assertTrue(user.has("imei"));
+		Host.waitForScreen(activity, 1);
+		Host.waitFor(() -> ("欢迎您, " + user.optString("accountName")).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void loginWithListenerHandsItTheUin() {
+		final String[] uin = new String[1];
+		LannoRiaPlatform.getInstance().login(true, new RequestListener() {
+			@Override
+			public void onComplete(String response) {
+				uin[0] = response;
+			}
+
+			@Override
+			public void onError(ZenException e) {
+				uin[0] = "error " + e;
+			}
+		});
+		Host.waitFor(() -> uin[0] != null);
+		assertEquals(LoginUserInfo.getInstance().getJsonUserInfo().optString("uin"), uin[0]);
+		assertTrue(uin[0].matches("\\d+"));
+	}
+
+	@Test
+	public void signInCancelledOnAutoLoginOpensQuitScreen() {
+		Matrix.setAnswer(1, "");
+		LannoRiaPlatformJNI.login(true);
+		Host.waitForScreen(activity, 1);
+		Host.waitForScreen(activity, 9);
+		Host.waitFor(() -> activity.isFinishing());
+		assertTrue(ShadowPlatformJNI.loginBacks.isEmpty());
+	}
+
+	@Test
+	public void malformedSignInShowsFormatErrorThenServerMsgAndSwitchAccount() {
+		Matrix.setAnswer(1, "not json");
+		LannoRiaPlatformJNI.login(true);
+		Host.waitForScreen(activity, 1);
+		Host.waitFor(() -> "严重错误！！接口返回数据格式错误！！".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForScreen(activity, 14);
+		Host.waitFor(() -> "授权码为空, 请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> !ShadowPlatformJNI.loginBacks.isEmpty());
+		assertTrue(ShadowPlatformJNI.loginBacks.get(0).startsWith("1 "));
+	}
+
+	@Test
+	public void antiAddictionStatusZeroOpensRealNameScreen() {
+		Matrix.setAnswer(11, "{\"error_code\":0,\"content\":{\"ret\":[{\"status\":0}]}}");
+		LannoRiaPlatformJNI.login(true);
+		Host.waitForScreen(activity, 1);
+		Host.waitForScreen(activity, 10);
+	}
+}
