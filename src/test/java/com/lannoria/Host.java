@@ -13,6 +13,7 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 /** The app as the host starts it, the game server stand-in, and waiting for the app's threads. */
 public class Host {
 
-	private static final List<Integer> screens = new ArrayList<Integer>();
+	private static final List<Intent> screens = new ArrayList<Intent>();
 
 	public static MainActivity start() {
 		screens.clear();
@@ -54,13 +55,31 @@ public class Host {
 		}
 	}
 
-	/** Waits until the app has opened the channel SDK's screen of that function_code. */
-	public static void waitForScreen(MainActivity activity, int functionCode) {
+	/** Waits until the app has opened the channel SDK's screen of that function_code; its intent. */
+	public static Intent waitForScreen(MainActivity activity, int functionCode) {
+		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			Intent started;
 			while ((started = shadowOf(activity).getNextStartedActivity()) != null)
-				screens.add(started.getIntExtra("function_code", 0));
-			return screens.remove((Integer) functionCode);
+				screens.add(started);
+			for (Intent intent : screens) {
+				if (intent.getIntExtra("function_code", 0) == functionCode && screens.remove(found[0] = intent))
+					return true;
+			}
+			return false;
 		});
+		return found[0];
+	}
+
+	/** A private field of the app's object, for what only the screen shows. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
