@@ -10,9 +10,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
+import com.lannoria.Host;
 import com.lannoria.platform.common.ThirdSdkAdapter;
 import com.lannoria.sdk.Config;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@Before
+	public void setUp() {
+		Host.fresh();
+	}
 
 	private static int engineViews(MainActivity activity) {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount();

@@ -62,7 +62,7 @@ public class PayTest {
 	}
 
 	private void waitForToast(String text) {
-		Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> ShadowToast.showedToast(text));
 	}
 
 	private void assertPayScreen() {

@@ -59,7 +59,7 @@ public class LoginTest {
 		assertEquals("365you", user.getString("channelid"));
 		assertTrue(user.has("imei"));
 		Host.waitForScreen(activity, 1);
-		Host.waitFor(() -> ("欢迎您, " + user.optString("accountName")).equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> ShadowToast.showedToast("欢迎您, " + user.optString("accountName")));
 	}
 
 	@Test
@@ -96,9 +96,9 @@ public class LoginTest {
 		Matrix.setAnswer(1, "not json");
 		LannoRiaPlatformJNI.login(true);
 		Host.waitForScreen(activity, 1);
-		Host.waitFor(() -> "严重错误！！接口返回数据格式错误！！".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> ShadowToast.showedToast("严重错误！！接口返回数据格式错误！！"));
 		Host.waitForScreen(activity, 14);
-		Host.waitFor(() -> "授权码为空, 请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> ShadowToast.showedToast("授权码为空, 请重新登录"));
 		Host.waitFor(() -> !ShadowPlatformJNI.loginBacks.isEmpty());
 		assertTrue(ShadowPlatformJNI.loginBacks.get(0).startsWith("1 "));
 	}

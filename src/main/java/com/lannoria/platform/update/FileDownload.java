@@ -155,7 +155,7 @@ public class FileDownload {
         public String fileName;
         public String fileNameWithoutPath;// just name;
         public IFileDownloadCallback callback;
-        public long fileSize;
+        public long fileSize = -1; // unknown until the server answers
 
         public boolean bRun = false;
 
