@@ -124,10 +124,11 @@ public class ShortcutHelper {
 					public void onClick(DialogInterface dialog, int which) {
 						installShortcut(cls, resouceId);
 						installed = true;
+						saveRemindStatus();
 					}
 				});
-		// Runs right after the dialog is shown, before any click, so a later tap on install is not
-		// saved here.
+		// Runs right after the dialog is shown, before any click; the confirm saves again once
+		// installed.
 		saveRemindStatus();
 	}
 
