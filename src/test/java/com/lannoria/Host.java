@@ -108,7 +108,7 @@ public class Host {
 	}
 
 	/** Waits until the app has opened the channel SDK's screen of that function_code; its intent. */
-	public static Intent waitForScreen(MainActivity activity, int functionCode) {
+	public static Intent waitForScreen(int functionCode) {
 		return waitForStarted(intent -> intent.getIntExtra("function_code", 0) == functionCode);
 	}
 

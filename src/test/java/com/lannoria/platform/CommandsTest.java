@@ -101,13 +101,13 @@ public class CommandsTest {
 	public void exitOpensQuitScreenAndFinishesUnlessWhichIsZero() {
 		Matrix.setAnswer(9, "{\"which\":0}");
 		LannoRiaPlatformJNI.action(6, null);
-		Host.waitForScreen(activity, 9);
+		Host.waitForScreen(9);
 		Host.idle();
 		assertFalse(activity.isFinishing());
 		Matrix.setAnswer(9, null);
 
 		LannoRiaPlatformJNI.action(6, null);
-		Host.waitForScreen(activity, 9);
+		Host.waitForScreen(9);
 		Host.waitFor(() -> activity.isFinishing());
 	}
 

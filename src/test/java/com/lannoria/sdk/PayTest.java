@@ -52,7 +52,7 @@ public class PayTest {
 		LannoRiaPlatformJNI.login(true);
 		Host.waitFor(() -> !ShadowPlatformJNI.loginBacks.isEmpty());
 		user = new JSONObject(ShadowPlatformJNI.loginBacks.get(0).substring(2));
-		Host.waitForScreen(activity, 1);
+		Host.waitForScreen(1);
 	}
 
 	@After
@@ -66,7 +66,7 @@ public class PayTest {
 	}
 
 	private void assertPayScreen() {
-		Intent pay = Host.waitForScreen(activity, 2);
+		Intent pay = Host.waitForScreen(2);
 		assertEquals("1800", pay.getStringExtra("amount"));
 		assertEquals("金币", pay.getStringExtra("product_name"));
 		assertEquals("1001", pay.getStringExtra("product_id"));
@@ -140,7 +140,7 @@ public class PayTest {
 		for (String[] answer : answers) {
 			Matrix.setAnswer(2, answer[0]);
 			LannoRiaPlatformJNI.pay(PAY_INFO);
-			Host.waitForScreen(activity, 2);
+			Host.waitForScreen(2);
 			waitForToast(answer[1]);
 		}
 	}

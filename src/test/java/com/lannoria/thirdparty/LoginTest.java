@@ -58,7 +58,7 @@ public class LoginTest {
 		assertEquals(user.getString("userId"), LoginUserInfo.getInstance().userId);
 		assertEquals("365you", user.getString("channelid"));
 		assertTrue(user.has("imei"));
-		Host.waitForScreen(activity, 1);
+		Host.waitForScreen(1);
 		Host.waitFor(() -> ShadowToast.showedToast("欢迎您, " + user.optString("accountName")));
 	}
 
@@ -85,8 +85,8 @@ public class LoginTest {
 	public void signInCancelledOnAutoLoginOpensQuitScreen() {
 		Matrix.setAnswer(1, "");
 		LannoRiaPlatformJNI.login(true);
-		Host.waitForScreen(activity, 1);
-		Host.waitForScreen(activity, 9);
+		Host.waitForScreen(1);
+		Host.waitForScreen(9);
 		Host.waitFor(() -> activity.isFinishing());
 		assertTrue(ShadowPlatformJNI.loginBacks.isEmpty());
 	}
@@ -95,9 +95,9 @@ public class LoginTest {
 	public void malformedSignInShowsFormatErrorThenServerMsgAndSwitchAccount() {
 		Matrix.setAnswer(1, "not json");
 		LannoRiaPlatformJNI.login(true);
-		Host.waitForScreen(activity, 1);
+		Host.waitForScreen(1);
 		Host.waitFor(() -> ShadowToast.showedToast("严重错误！！接口返回数据格式错误！！"));
-		Host.waitForScreen(activity, 14);
+		Host.waitForScreen(14);
 		Host.waitFor(() -> ShadowToast.showedToast("授权码为空, 请重新登录"));
 		Host.waitFor(() -> !ShadowPlatformJNI.loginBacks.isEmpty());
 		assertTrue(ShadowPlatformJNI.loginBacks.get(0).startsWith("1 "));
@@ -107,7 +107,7 @@ public class LoginTest {
 	public void antiAddictionStatusZeroOpensRealNameScreen() {
 		Matrix.setAnswer(11, "{\"error_code\":0,\"content\":{\"ret\":[{\"status\":0}]}}");
 		LannoRiaPlatformJNI.login(true);
-		Host.waitForScreen(activity, 1);
-		Host.waitForScreen(activity, 10);
+		Host.waitForScreen(1);
+		Host.waitForScreen(10);
 	}
 }

@@ -247,6 +247,6 @@ public class UpdateTest {
 		check(true, 0);
 		waitForDialog("检测到该游戏版本过低").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
-		Host.waitForScreen(activity, 9);
+		Host.waitForScreen(9);
 	}
 }
