@@ -83,11 +83,15 @@ public class PayTest {
 		assertPayScreen();
 	}
 
-	@Test
-	public void fastBuyShowsBuyDialogWhoseConfirmPays() {
+	private Dialog fastBuyDialog() {
 		LannoRiaPlatformJNI.action(24, PAY_INFO);
 		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BuyDialog);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void fastBuyShowsBuyDialogWhoseConfirmPays() {
+		Dialog dialog = fastBuyDialog();
 		assertEquals("金币 x 3", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("18元", ((TextView) dialog.findViewById(R.id.tv_fee)).getText().toString());
 		assertEquals("一袋金币", ((TextView) dialog.findViewById(R.id.tv_description)).getText().toString());
@@ -101,9 +105,7 @@ public class PayTest {
 
 	@Test
 	public void buyDialogCloseOnlyCloses() {
-		LannoRiaPlatformJNI.action(24, PAY_INFO);
-		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BuyDialog);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = fastBuyDialog();
 		dialog.findViewById(R.id.btn_finish).performClick();
 		assertFalse(dialog.isShowing());
 		Host.idle();
