@@ -98,6 +98,7 @@ public class ZenWebDialog extends Dialog {
 		// nothing to go back to.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dismissWebView(true);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -125,6 +125,7 @@ public class ZenWebMarketDialog extends Dialog {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismissWebView(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -140,6 +140,12 @@ public class CommandsTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	/** Back as the device sends it: key down, then key up. */
+	private static void pressBack(Dialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	/** The page in a WebView with JavaScript and "dismiss"; back goes back, then closes; the page closes. */
 	private void assertWebDialog(Dialog dialog, String url) throws Exception {
 		WebView webView = Host.field(dialog, "mWebView");
@@ -148,11 +154,11 @@ public class CommandsTest {
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 
 		page.setCanGoBack(true);
-		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(dialog);
 		assertEquals(1, page.getGoBackInvocations());
 		assertTrue(dialog.isShowing());
 		page.setCanGoBack(false);
-		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(dialog);
 		assertFalse(dialog.isShowing());
 
 		dialog.show();
