@@ -40,6 +40,8 @@ public class UpdateReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 			Bundle extras = intent.getExtras();
 			long dnlID = extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
+			if (dnlID != downloadID)
+				return;
 			Log.e(TAG, "download complete!");
 			
 			Cursor c = dm.query(new DownloadManager.Query().setFilterById(dnlID));

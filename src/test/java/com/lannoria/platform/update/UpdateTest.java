@@ -137,6 +137,35 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void completionReachesOnlyItsOwnDownloadsReceiver() throws Exception {
+		DownloadManager.Request first = checkReachingDownload();
+		long firstId = downloadId();
+		server.stop();
+		server = Host.server("102", false, 1, apkDir.getRoot());
+		LannoRiaPlatformJNI.update(Config.webServer + GameServer.UPDATE_PATH, 30002);
+		Host.waitFor(() -> downloads().getRequestCount() == 2);
+		DownloadManager.Request second = downloads().getRequest(downloadId());
+		for (DownloadManager.Request request : new DownloadManager.Request[] { first, second }) {
+			write(new File(shadowOf(request).getDestination().getPath()), 10);
+			shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		}
+
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId()));
+		String secondApk = new ZenHelper(activity).buildApkName("102", "365you");
+		Host.waitFor(() -> new File(BaseHelper.getDownloadDirectory() + secondApk).isFile());
+		Host.settle(100);
+		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+		assertFalse(ShadowToast.showedToast("下载成功，请您体验新的版本"));
+
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, firstId));
+		Intent install = Host.waitForStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
+		assertEquals(new File(BaseHelper.getDownloadDirectory() + apkName), new File(install.getData().getPath()));
+		assertTrue(ShadowToast.showedToast("下载成功，请您体验新的版本"));
+	}
+
+	@Test
 	public void fileDownloadOfGameUpdateFetchesFromServerAndInstalls() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		write(new File(apkDir.getRoot(), "game.apk"), 50_000);
