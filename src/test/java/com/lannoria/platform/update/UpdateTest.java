@@ -64,9 +64,15 @@ public class UpdateTest {
 			server.stop();
 	}
 
-	private void check(boolean forced, int auto) throws IOException {
-		server = Host.server("101", forced, auto, apkDir.getRoot());
+	private void check(String newestVer, boolean forced, int auto) throws IOException {
+		server = Host.server(newestVer, forced, auto, apkDir.getRoot());
 		LannoRiaPlatformJNI.update(Config.webServer + GameServer.UPDATE_PATH, 30002);
+	}
+
+	/** What DownloadManager broadcasts when the download of that id ends. */
+	private void complete(long id) {
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 	}
 
 	private ShadowDownloadManager downloads() {
@@ -94,7 +100,7 @@ public class UpdateTest {
 	private DownloadManager.Request checkReachingDownload() throws IOException {
 		Host.network(ConnectivityManager.TYPE_WIFI);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		check(false, 0);
+		check("101", false, 0);
 		waitForDialog("游戏有新版本，推荐您进行升级").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertEquals(1, downloads().getRequestCount());
@@ -118,16 +124,14 @@ public class UpdateTest {
 		activity.sendBroadcast(clicked);
 		Host.waitForStarted(intent -> DownloadManager.ACTION_VIEW_DOWNLOADS.equals(intent.getAction()));
 
-		Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID,
-				downloadId());
 		shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
-		activity.sendBroadcast(complete);
+		complete(downloadId());
 		Host.waitFor(() -> ShadowToast.showedToast("下载未完成"));
 
 		File temp = new File(shadowOf(request).getDestination().getPath());
 		write(temp, 10);
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		activity.sendBroadcast(complete);
+		complete(downloadId());
 		Intent install = Host.waitForStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
 		File apk = new File(BaseHelper.getDownloadDirectory() + apkName);
 		assertEquals(apk, new File(install.getData().getPath()));
@@ -141,8 +145,7 @@ public class UpdateTest {
 		DownloadManager.Request first = checkReachingDownload();
 		long firstId = downloadId();
 		server.stop();
-		server = Host.server("102", false, 1, apkDir.getRoot());
-		LannoRiaPlatformJNI.update(Config.webServer + GameServer.UPDATE_PATH, 30002);
+		check("102", false, 1);
 		Host.waitFor(() -> downloads().getRequestCount() == 2);
 		DownloadManager.Request second = downloads().getRequest(downloadId());
 		for (DownloadManager.Request request : new DownloadManager.Request[] { first, second }) {
@@ -150,16 +153,14 @@ public class UpdateTest {
 			shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		}
 
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId()));
+		complete(downloadId());
 		String secondApk = new ZenHelper(activity).buildApkName("102", "365you");
 		Host.waitFor(() -> new File(BaseHelper.getDownloadDirectory() + secondApk).isFile());
 		Host.settle(100);
 		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 		assertFalse(ShadowToast.showedToast("下载成功，请您体验新的版本"));
 
-		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, firstId));
+		complete(firstId);
 		Intent install = Host.waitForStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
 		assertEquals(new File(BaseHelper.getDownloadDirectory() + apkName), new File(install.getData().getPath()));
 		assertTrue(ShadowToast.showedToast("下载成功，请您体验新的版本"));
@@ -239,7 +240,7 @@ public class UpdateTest {
 		LannoRiaPlatformJNI.action(14, Config.webServer + GameServer.UPDATE_PATH);
 		Host.settle(300);
 		server.stop();
-		check(false, 0);
+		check("101", false, 0);
 		Host.settle(300);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, downloads().getRequestCount());
@@ -251,7 +252,7 @@ public class UpdateTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File apk = new File(BaseHelper.getDownloadDirectory() + apkName);
 		write(apk, 10);
-		check(false, 1);
+		check("101", false, 1);
 		waitForDialog("海量话费券").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		Intent install = Host.waitForStarted(intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
@@ -263,7 +264,7 @@ public class UpdateTest {
 	public void autoOnWifiDownloadsQuietly() throws Exception {
 		Host.network(ConnectivityManager.TYPE_WIFI);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		check(false, 1);
+		check("101", false, 1);
 		Host.waitFor(() -> downloads().getRequestCount() == 1);
 		DownloadManager.Request request = downloads().getRequest(downloadId());
 		assertEquals(DownloadManager.Request.VISIBILITY_HIDDEN, shadowOf(request).getNotificationVisibility());
@@ -273,7 +274,7 @@ public class UpdateTest {
 
 	@Test
 	public void forcedWithoutSdCardTipsThenQuits() throws Exception {
-		check(true, 0);
+		check("101", true, 0);
 		waitForDialog("检测到该游戏版本过低").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		Host.waitForScreen(9);
