@@ -157,7 +157,7 @@ public class FileDownload {
         public IFileDownloadCallback callback;
         public long fileSize = -1; // unknown until the server answers
 
-        public boolean bRun = false;
+        public volatile boolean bRun = false;
 
         private File iconTmpFile = null;// 文件缓存器
 
@@ -235,7 +235,9 @@ public class FileDownload {
 
                     if (statesCode == HttpStatus.SC_OK
                             || statesCode == HttpStatus.SC_PARTIAL_CONTENT
-                            || statesCode == HttpStatus.SC_MOVED_TEMPORARILY) {
+                            || statesCode == HttpStatus.SC_MOVED_TEMPORARILY
+                            || statesCode == HttpStatus.SC_MOVED_PERMANENTLY
+                            || statesCode == HttpStatus.SC_TEMPORARY_REDIRECT) {
                         Header head = httpResponse.getFirstHeader("Location");
 
                         if (head != null) {
@@ -286,13 +288,17 @@ public class FileDownload {
 
                     // 有下载内容
                     if (entity != null) {
-                        FileOutputStream fos = new FileOutputStream(iconTmpFile, true);  //追加写
+                        //206时追加写, 200时服务器忽略了Range, 从头写
+                        FileOutputStream fos = new FileOutputStream(iconTmpFile, sCode == HttpStatus.SC_PARTIAL_CONTENT);
                         InputStream is = entity.getContent();
 
                         byte[] buff = new byte[1024];
 
                         while (true) {
                             int readed = is.read(buff, 0, buff.length);
+                            if (readed == -1 && fileSize < 0) {
+                                fileSize = local; // 没有长度(chunked)时, 读完才知道大小
+                            }
                             if (readed == -1 || !bRun) {
                                 break;
                             }
@@ -308,8 +314,10 @@ public class FileDownload {
                         fos.flush();
                         fos.close();
                         is.close();
-                        //重命名
-                        iconTmpFile.renameTo(iconFile);
+                        //下载完整时才重命名, 停止时留下临时文件以便续传
+                        if (local == fileSize) {
+                            iconTmpFile.renameTo(iconFile);
+                        }
                     }
                     // 回收
                     if (entity != null) {

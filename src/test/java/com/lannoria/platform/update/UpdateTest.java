@@ -1,5 +1,6 @@
 package com.lannoria.platform.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,14 +23,21 @@ import com.lannoria.platform.ZenHelper;
 import com.lannoria.platform.common.BaseHelper;
 import com.lannoria.sdk.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,28 +196,34 @@ public class UpdateTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	private final List<String> events = new ArrayList<String>();
+	private final FileDownload.IFileDownloadCallback callback = new FileDownload.IFileDownloadCallback() {
+		public void setFilePath(String filePath) {
+		}
+
+		public void onComplete(int dID, String url, String filePath) {
+			events.add("complete " + filePath);
+		}
+
+		public void onFaild(int dID, float percent, int errCode) {
+			events.add("failed " + errCode);
+		}
+
+		public void onPercentage(int dID, long fileSize, int setSize) {
+		}
+	};
+
+	private FileDownload fileDownload() throws IOException {
+		FileDownload download = FileDownload.instance(apkDir.getRoot().getPath() + "/");
+		download.setDownloadDir(apkDir.newFolder("download").getPath() + "/");
+		return download;
+	}
+
 	@Test
 	public void fileDownloadFollowsRedirectAndReportsFailure() throws Exception {
 		write(new File(apkDir.getRoot(), "game.apk"), 3000);
 		server = Host.server("101", false, 0, apkDir.getRoot());
-		FileDownload download = FileDownload.instance(apkDir.getRoot().getPath() + "/");
-		download.setDownloadDir(apkDir.newFolder("download").getPath() + "/");
-		List<String> events = new ArrayList<String>();
-		FileDownload.IFileDownloadCallback callback = new FileDownload.IFileDownloadCallback() {
-			public void setFilePath(String filePath) {
-			}
-
-			public void onComplete(int dID, String url, String filePath) {
-				events.add("complete " + filePath);
-			}
-
-			public void onFaild(int dID, float percent, int errCode) {
-				events.add("failed");
-			}
-
-			public void onPercentage(int dID, long fileSize, int setSize) {
-			}
-		};
+		FileDownload download = fileDownload();
 		download.Download(Config.webServer + GameServer.APK_PATH + "game", callback);
 		Host.waitFor(() -> !events.isEmpty());
 		assertEquals("complete " + download.getDownloadDir() + "game.apk", events.remove(0));
@@ -217,7 +231,75 @@ public class UpdateTest {
 
 		download.Download(Config.webServer + GameServer.APK_PATH + "missing.apk", callback);
 		Host.waitFor(() -> !events.isEmpty());
-		assertEquals("failed", events.get(0));
+		assertEquals("failed 0", events.get(0));
+	}
+
+	/**
+	 * A web server other than the game's: /301/game and /307/game redirect, /whole/game.apk sends the
+	 * body whole with no length and no regard for Range, /stall/game.apk stops after 1000 bytes
+	 * until released.
+	 */
+	private static HttpServer otherServer(byte[] body, CountDownLatch stall) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		String base = "http://localhost:" + http.getAddress().getPort();
+		http.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			if (!path.endsWith(".apk")) {
+				ex.getResponseHeaders().set("Location", base + (path.startsWith("/301") ? "/307/game" : "/whole/game.apk"));
+				ex.sendResponseHeaders(path.startsWith("/301") ? 301 : 307, -1);
+				ex.close();
+				return;
+			}
+			boolean stalls = path.startsWith("/stall");
+			ex.sendResponseHeaders(200, stalls ? body.length : 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body, 0, stalls ? 1000 : body.length);
+				out.flush();
+				if (stalls) {
+					stall.await(10, TimeUnit.SECONDS);
+					out.write(body, 1000, body.length - 1000);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		http.start();
+		return http;
+	}
+
+	@Test
+	public void fileDownloadTakesRedirectsAndBodiesWithoutLengthOrRange() throws Exception {
+		byte[] body = new byte[5000];
+		body[4999] = 7;
+		HttpServer http = otherServer(body, null);
+		FileDownload download = fileDownload();
+		write(new File(download.getDownloadDir(), "game.apk_tmp"), 1200); // left by an earlier try
+		download.Download("http://localhost:" + http.getAddress().getPort() + "/301/game", callback);
+		Host.waitFor(() -> !events.isEmpty());
+		http.stop(0);
+		File apk = new File(download.getDownloadDir(), "game.apk");
+		assertEquals("complete " + apk.getPath(), events.get(0));
+		assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void stoppedFileDownloadKeepsItsPartForResuming() throws Exception {
+		CountDownLatch stall = new CountDownLatch(1);
+		HttpServer http = otherServer(new byte[3000], stall);
+		FileDownload download = fileDownload();
+		String url = "http://localhost:" + http.getAddress().getPort() + "/stall/game.apk";
+		download.Download(url, callback);
+		File tmp = new File(download.getDownloadDir(), "game.apk_tmp");
+		Host.waitFor(() -> tmp.length() > 0);
+		FileDownload.DownloadThread thread = download.downloadThreads.get(url);
+		new Thread(() -> download.stopDownload(url)).start();
+		Host.waitFor(() -> !thread.bRun);
+		stall.countDown();
+		Host.waitFor(() -> !events.isEmpty());
+		http.stop(0);
+		assertEquals("failed " + FileDownload.IFileDownloadCallback.ERR_USER_CANCEL, events.get(0));
+		assertFalse(new File(download.getDownloadDir(), "game.apk").exists());
+		assertTrue(tmp.length() > 0 && tmp.length() < 3000);
 	}
 
 	@Test
