@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -131,11 +132,18 @@ public class ZenWebDialog extends Dialog {
 	class DismissJavaScriptInterface {
 
 		/**
-		 * Passes false so the dialog closes even when the WebView has history.
+		 * Passes false so the dialog closes even when the WebView has history. The page calls it on
+		 * the WebView's own thread, so the WebView is closed on the main thread.
 		 */
+		@JavascriptInterface
 		public void clickOnAndroid() {
 
-			dismissWebView(false);
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					dismissWebView(false);
+				}
+			});
 
 		}
 	}

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -70,16 +71,26 @@ public class ZenWebMarketDialog extends Dialog {
     }
 
     class DismissJavaScriptInterface {
+        @JavascriptInterface
         public void payMobile(int type, String data) {
         }
 
+        @JavascriptInterface
         public void paySDK(int type, String data) {
         }
 
+        // 页面在WebView自己的线程调用, 关闭放到主线程
+        @JavascriptInterface
         public void clickOnAndroid() {
-            dismissWebView(false);
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissWebView(false);
+                }
+            });
         }
         
+        @JavascriptInterface
         public void onAndroidPay(String payInfo) {
             if (!isSameOrigin(mPageUrl)) {
                 BaseHelper.log("WebView", "pay request ignored from " + mPageUrl);

@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -164,9 +165,20 @@ public class CommandsTest {
 		dialog.show();
 		Object dismiss = page.getJavascriptInterface("dismiss");
 		java.lang.reflect.Method click = dismiss.getClass().getMethod("clickOnAndroid");
+		assertTrue(click.isAnnotationPresent(JavascriptInterface.class)); // exposed to pages from SDK 17
 		click.setAccessible(true);
-		click.invoke(dismiss);
+		Thread bridge = new Thread(() -> { // the page calls on a thread of the WebView's own
+			try {
+				click.invoke(dismiss);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		Host.idle();
 		assertFalse(dialog.isShowing());
+		assertFalse(ShadowLog.getLogsForTag("WebView").stream().anyMatch(log -> log.msg.contains("called on thread")));
 	}
 
 	@Test
