@@ -231,10 +231,9 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 					public void onComplete(String response){
 						BaseHelper.log("auth", response);
 						JSONObject json = BaseHelper.string2JSON(response);
-						// An unparseable response only shows a toast. loginListener gets neither
-						// onComplete nor onError in that case.
 						if(json==null){
 							platform.showToast("登录服务器返回异常，请您稍后重试");
+							loginListener.onError(new ZenException("登录服务器返回异常，请您稍后重试"));
 						}else{
 							int ret = json.optInt("ret");
 							if(ret ==1){
@@ -245,7 +244,8 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 								String name = json.optString("accountName");
 								userName = name;
 								if(TextUtils.isEmpty(qihooId)||TextUtils.isEmpty(accessToken)||TextUtils.isEmpty(userName)){
-									Toast.makeText(mContext, "qihooId或者accessToken或用户名获取失败", Toast.LENGTH_SHORT).show();
+									platform.showToast("qihooId或者accessToken或用户名获取失败");
+									loginListener.onError(new ZenException("qihooId或者accessToken或用户名获取失败"));
 								}else{
 									// This repeats part of the check above, so it can never be
 									// true here. The else branch below is the real success path.

@@ -13,9 +13,14 @@ import com.lannoria.platform.exception.ZenException;
 import com.lannoria.sdk.LoginUserInfo;
 import com.qihoopay.insdk.matrix.Matrix;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gameserver.GameServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,6 +106,28 @@ public class LoginTest {
 		Host.waitFor(() -> ShadowToast.showedToast("授权码为空, 请重新登录"));
 		Host.waitFor(() -> !ShadowPlatformJNI.loginBacks.isEmpty());
 		assertTrue(ShadowPlatformJNI.loginBacks.get(0).startsWith("1 "));
+	}
+
+	@Test
+	public void authWithoutAccountNameToastsAndTellsTheGameOfTheFailure() throws Exception {
+		server.stop();
+		int port = URI.create(com.lannoria.sdk.Config.webServer).getPort();
+		HttpServer auth = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		auth.createContext(GameServer.LOGIN_PATH, ex -> {
+			byte[] body = "{\"ret\":1,\"id\":\"7\",\"access_token\":\"t\",\"accountName\":\"\"}"
+					.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		auth.start();
+		try {
+			LannoRiaPlatformJNI.login(true);
+			Host.waitFor(() -> ShadowToast.showedToast("qihooId或者accessToken或用户名获取失败"));
+			assertTrue(ShadowPlatformJNI.loginBacks.get(0).startsWith("0 "));
+		} finally {
+			auth.stop(0);
+		}
 	}
 
 	@Test
