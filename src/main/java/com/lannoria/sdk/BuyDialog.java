@@ -110,6 +110,7 @@ public class BuyDialog extends Dialog {
             InputStream is = context.getAssets().open(orderInfo.res_path);
             Bitmap bit = BitmapFactory.decodeStream(is);
             iconIV.setImageBitmap(bit);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -143,9 +143,9 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 			// then init never completes.
 			Config.webServer = p.getProperty("365you_web_server", "http://www.game-portal.example");
 			Config.paySdkType = p.getProperty("pay_type_sdk", "23");
+			is.close();
 		} catch (IOException e) {
-			// The onError report happens on a failed asset read. The stream is not closed on any
-			// path.
+			// The onError report happens on a failed asset read.
 			onInitListener.onError(new ZenException("读取Assets文件出错"));
 			e.printStackTrace();
 		}
@@ -848,11 +848,11 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 			String goodName = jsonObject.optString("goodsname");
 			String goodId = jsonObject.optString("goodsid");
 			
-			// Yuan-to-fen total, e.g. price 6.0 and goodscount 3 give 1800. The result is float,
-			// so the (int) cast below truncates rather than rounds. A missing price makes
-			// optDouble return NaN, and that casts to 0.
+			// Yuan-to-fen total, e.g. price 6.0 and goodscount 3 give 1800. The float result is
+			// rounded to whole fen, so 0.53 gives 53, not 52. A missing price makes optDouble
+			// return NaN, and that rounds to 0.
 			float amount = (float)count*price*100;//转换为分
-			int intAmount = (int)amount;
+			int intAmount = Math.round(amount);
 	        QihooPayInfo info = new QihooPayInfo();
 	        info.setAccessToken(accessToken);
 	        info.setQihooUserId(qihooId);

@@ -52,6 +52,7 @@ public abstract class ThirdSdkAdapter {
 		try {
 			InputStream in = mContext.getAssets().open("build.properties");
 			p.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
