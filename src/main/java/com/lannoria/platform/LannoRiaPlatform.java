@@ -96,12 +96,12 @@ public class LannoRiaPlatform {
 			@Override
 			public void onError(ZenException e) {
 				String errorMsg = BaseHelper.handleException(e);
-				LannoRiaPlatformJNI.onLoginBack(0, errorMsg);
+				LannoRiaPlatformJNI.onLoginBack(ZenDefine.FAILED_CODE, errorMsg);
 			}
 
 			@Override
 			public void onComplete(String response) {
-				LannoRiaPlatformJNI.onLoginBack(1, response);
+				LannoRiaPlatformJNI.onLoginBack(ZenDefine.SUCCEED_CODE, response);
 			}
 		});
 	}
@@ -144,7 +144,7 @@ public class LannoRiaPlatform {
 			@Override
 			public void onError(ZenException e) {
 				String errorMsg = BaseHelper.handleException(e);
-				LannoRiaPlatformJNI.onPayBack(0, errorMsg);
+				LannoRiaPlatformJNI.onPayBack(ZenDefine.FAILED_CODE, errorMsg);
 			}
 
 			@Override
@@ -525,7 +525,7 @@ public class LannoRiaPlatform {
 							ThirdPartySdk.channel2nd);
 					BaseHelper.log(TAG, url + apkName);
 
-					if (Build.VERSION.SDK_INT > 8) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 						// 先判断是否已经存在这一个版本，可以省去下载
 						if (helper.isApkExists(apkName)) {
 							helper.showInstallDialog(apkName, url + apkName,

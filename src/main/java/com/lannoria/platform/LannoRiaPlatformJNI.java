@@ -44,7 +44,7 @@ public class LannoRiaPlatformJNI {
     	ZenHelper helper = new ZenHelper(context);
     	switch (what) {
 		// 震动
-		case 3:
+		case ZenDefine.VIBRATE:
 		    helper.vibrate();
 			break;
 		case ZenHandler.SHOW_TOAST:
@@ -55,22 +55,22 @@ public class LannoRiaPlatformJNI {
 			LannoRiaPlatform.getInstance().sendMessage(what, msg);
 		    break;
 		    
-		case 18:
+		case ZenDefine.MUSIC_ENABLED:
 			break;
 		    
-		case 19:
+		case ZenDefine.SHOW_BIND_MOBILE:
 			break;
 			
 		// 跳转到浏览器
-		case 12:
+		case ZenDefine.GOTO_BROWSERS:
 			BaseHelper.gotoBrowsers(msg, context);
 			break;
 		// 游戏版本
-		case 9:
+		case ZenDefine.GET_VERSIONNAME:
 			res = ThirdPartySdk.versionName;
 			break;
 		// 检查更新, msg：updateUrl
-		case 14:
+		case ZenDefine.CHECK_UPDATE:
 			try {
 				int appId = Integer.parseInt(com.lannoria.sdk.Config.gameId);
 				LannoRiaPlatform.getInstance().sendCheckNewUpdate(msg, appId);
@@ -79,44 +79,44 @@ public class LannoRiaPlatformJNI {
 			}
 			break;
 		// 网络是否连接
-		case 13:
+		case ZenDefine.CONNECTED_STATUS:
 			if (BaseHelper.isConnected(context))
 				res = "connected";
 			break;
 
 		// 时间戳
-		case 7:
+		case ZenDefine.GET_DATE:
     		res = String.valueOf(System.currentTimeMillis());
     		break;
     	// 当前时间
-    	case 8:
+    	case ZenDefine.GET_TIME:
     		DateFormat df = DateFormat.getTimeInstance();
     		res = df.format(new Date());
     		break;
     		
     	// 设备标识
-    	case 10:
+    	case ZenDefine.GET_IMEI:
     		res = com.lannoria.sdk.Config.imei;
     		break;    	
     	// 系统版本
-    	case 20:
+    	case ZenDefine.MOBILE_OS_VER:
     		res = BaseHelper.getOSVer(context);
     		break;
     	// 屏幕分辨率
-    	case 21:
+    	case ZenDefine.MOBILE_RESOLUTION:
     		res = BaseHelper.getScreenResolution(context);
     		break;
     	// 机型
-    	case 100:
+    	case ZenDefine.QUERY_PHONE_TYPE:
     		res = Build.MODEL;
     		break;
     	// 渠道名
-    	case 11:
+    	case ZenDefine.GET_CHANNELID:
     		res = ThirdPartySdk.channel;
     		break;
     		
     	// 是否wifi
-    	case 22:
+    	case ZenDefine.WIFI_STATUS:
     		if (BaseHelper.isWifiConnect(context)) {
     			res = "1";
     		} else {
@@ -125,7 +125,7 @@ public class LannoRiaPlatformJNI {
     		break;
 
     	/*************透传umeng数据统计**************/
-    	case 23:
+    	case ZenDefine.MOB_CLICK_AGENT:
     		MobclickAgent.onEvent(context, msg);
 			break;
 

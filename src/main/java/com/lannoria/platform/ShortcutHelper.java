@@ -39,7 +39,7 @@ public class ShortcutHelper {
 	public ShortcutHelper(Context context) {
 		this.context = context;
 		this.appName = getAppName();
-		preferences = context.getSharedPreferences(SHORTCUT_CONFIG, 0);
+		preferences = context.getSharedPreferences(SHORTCUT_CONFIG, Context.MODE_PRIVATE);
 		reminded = preferences.getBoolean(REMINDED, false);
 		installed = preferences.getBoolean(INSTALLED, false);
 		remind_times = preferences.getInt(REMIND_TIMES, 0);

@@ -135,14 +135,14 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 	private void readBuildFile(RequestListener onInitListener){
 		p= new Properties();
 		try {
-			InputStream is = mContext.getAssets().open("build.properties");	
+			InputStream is = mContext.getAssets().open(Config.BUILD_FILE);	
 			p.load(is);
-			Config.gameId = p.getProperty("zen_game_id");
+			Config.gameId = p.getProperty(Config.GAME_ID);
 			// The web server address defaults to this host and the pay SDK type to "23" when
 			// absent from build.properties. zen_game_id has no default, so gameId can be null, and
 			// then init never completes.
-			Config.webServer = p.getProperty("365you_web_server", "http://www.game-portal.example");
-			Config.paySdkType = p.getProperty("pay_type_sdk", "23");
+			Config.webServer = p.getProperty(Config.WEB_SERVER, "http://www.game-portal.example");
+			Config.paySdkType = p.getProperty(Config.PAY_TYPE_SDK, "23");
 			is.close();
 		} catch (IOException e) {
 			// The onError report happens on a failed asset read.

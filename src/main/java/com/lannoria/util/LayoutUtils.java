@@ -46,7 +46,7 @@ public class LayoutUtils {
 
         try {
             PackageManager pm = ctx.getPackageManager();
-            info = pm.getPackageInfo(pkg, 16384);
+            info = pm.getPackageInfo(pkg, PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
