@@ -465,7 +465,7 @@ public class LannoRiaPlatform {
 						LannoRiaPlatform.this.context);
 				break;
 			case SHOW_DEFAULT_WEB_VIEW:
-				if (com.lannoria.sdk.Config.gameId.equals("30002")) {
+				if (Config.gameId.equals("30002")) {
 					helper.showWebView("http://www.gameportal.example/template/default/wap/30002.html");
 				}
 				break;

@@ -72,7 +72,7 @@ public class LannoRiaPlatformJNI {
 		// 检查更新, msg：updateUrl
 		case ZenDefine.CHECK_UPDATE:
 			try {
-				int appId = Integer.parseInt(com.lannoria.sdk.Config.gameId);
+				int appId = Integer.parseInt(Config.gameId);
 				LannoRiaPlatform.getInstance().sendCheckNewUpdate(msg, appId);
 			} catch (Exception e) {
 				BaseHelper.log("action", "解析应用Id出错");
@@ -96,7 +96,7 @@ public class LannoRiaPlatformJNI {
     		
     	// 设备标识
     	case ZenDefine.GET_IMEI:
-    		res = com.lannoria.sdk.Config.imei;
+    		res = Config.imei;
     		break;    	
     	// 系统版本
     	case ZenDefine.MOBILE_OS_VER:

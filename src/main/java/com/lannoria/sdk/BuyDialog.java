@@ -84,12 +84,12 @@ public class BuyDialog extends Dialog {
             }
         });
         if (orderInfo.type == 0) {
-            ((TextView) findViewById(R.id.tv_coin)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_coin).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_description)).setText(new DecimalFormat(",###").format(orderInfo.coin
                     * orderInfo.amount));
 
         } else if (orderInfo.type == 1) {
-            ((TextView) findViewById(R.id.tv_coin)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_coin).setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.tv_description)).setText(orderInfo.description);
         }
         if (orderInfo.amount == 1) {

@@ -45,7 +45,7 @@ public class LoginUserInfo {
         } else {
             mobile = "";
         }
-        isAccountModified = jsonUserInfo.optString("upUserName").equals("1") ? true : false;
+        isAccountModified = jsonUserInfo.optString("upUserName").equals("1");
     }
 
     public RequestListener getListener() {

@@ -238,11 +238,9 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 							int ret = json.optInt("ret");
 							if(ret ==1){
 								LoginUserInfo.getInstance().setJsonUserInfo(json);
-								String id = json.optString("id");
-								qihooId = id;
+								qihooId = json.optString("id");
 								accessToken = json.optString("access_token");
-								String name = json.optString("accountName");
-								userName = name;
+								userName = json.optString("accountName");
 								if(TextUtils.isEmpty(qihooId)||TextUtils.isEmpty(accessToken)||TextUtils.isEmpty(userName)){
 									platform.showToast("qihooId或者accessToken或用户名获取失败");
 									loginListener.onError(new ZenException("qihooId或者accessToken或用户名获取失败"));
@@ -257,8 +255,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 										// info just stored through setJsonUserInfo. Its second
 										// parameter gets isAutoLogin, not a guest flag.
 										JSONObject jsonObject = onLoginFinish(json, isAutoLogin);
-										String tempStr = jsonObject.toString();
-										loginListener.onComplete(tempStr);
+										loginListener.onComplete(jsonObject.toString());
 										if(isAutoLogin){
 	    									platform.showToast("欢迎您, " + json.optString("accountName"));
 	    								}
@@ -851,7 +848,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 			// Yuan-to-fen total, e.g. price 6.0 and goodscount 3 give 1800. The float result is
 			// rounded to whole fen, so 0.53 gives 53, not 52. A missing price makes optDouble
 			// return NaN, and that rounds to 0.
-			float amount = (float)count*price*100;//转换为分
+			float amount = count*price*100;//转换为分
 			int intAmount = Math.round(amount);
 	        QihooPayInfo info = new QihooPayInfo();
 	        info.setAccessToken(accessToken);

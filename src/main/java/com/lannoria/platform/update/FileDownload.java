@@ -105,8 +105,7 @@ public class FileDownload {
         synchronized (downloadThreads) {
             Iterator<Map.Entry<String, DownloadThread>> iter = downloadThreads.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, DownloadThread> entry = (Map.Entry<String, DownloadThread>) iter
-                        .next();
+                Map.Entry<String, DownloadThread> entry = iter.next();
                 DownloadThread value = entry.getValue();
 
                 if (value.fileName.endsWith(file)) {
