@@ -96,7 +96,7 @@ public class ZenHelper {
 			DialogHelper.showSingleButtonDialog(mContext, "新版来袭！",
 					"海量话费券、游戏豆、实物奖励大放送！快与小伙伴们一起来体验吧！", "马上体验",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							installApk(apkName);
 							if (isForceUpdate) {
 								DialogHelper.showLoading(mContext,
@@ -117,7 +117,7 @@ public class ZenHelper {
 					"全面的账号保护, 新版游戏话费翻倍送，一起来吧！",
 					"确 认", "取 消",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							installApk(apkName);
 							if (isForceUpdate) {
 								DialogHelper.showLoading(mContext,

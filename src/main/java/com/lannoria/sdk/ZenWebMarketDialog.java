@@ -142,12 +142,12 @@ public class ZenWebMarketDialog extends Dialog {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void dismissWebView(boolean webViewCheck) {
+    private void dismissWebView(boolean isGoBack) {
         if (mWebView != null) {
             mWebView.stopLoading();
         }
         dismissProgress();
-        if (mWebView.canGoBack() && webViewCheck) {
+        if (mWebView.canGoBack() && isGoBack) {
             mWebView.goBack();
         } else {
             dismiss();

@@ -310,10 +310,10 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 	/**
 	 * 登录结束后的回调
 	 * 
-	 * @param userInfo1
+	 * @param json
 	 * @param isGuest
 	 */
-	protected JSONObject onLoginFinish(JSONObject userInfo1, boolean isGuest) {
+	protected JSONObject onLoginFinish(JSONObject json, boolean isGuest) {
 		JSONObject userInfo = LoginUserInfo.getInstance().getJsonUserInfo();
 		try {
 			userInfo.put("imei", Config.imei);

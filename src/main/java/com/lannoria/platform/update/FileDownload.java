@@ -158,9 +158,9 @@ public class FileDownload {
 
         public volatile boolean bRun = false;
 
-        private File iconTmpFile = null;// 文件缓存器
+        private File tmpFile = null;// 文件缓存器
 
-        private File iconFile = null;
+        private File apkFile = null;
 
 
         public void startDownload() {
@@ -263,12 +263,12 @@ public class FileDownload {
             try {
 
                 //文件输出流
-                iconFile = new File(downloadDir, fileNameWithoutPath);
-                iconTmpFile = new File(downloadDir, fileNameWithoutPath + "_tmp");
-                iconTmpFile.createNewFile();
+                apkFile = new File(downloadDir, fileNameWithoutPath);
+                tmpFile = new File(downloadDir, fileNameWithoutPath + "_tmp");
+                tmpFile.createNewFile();
 
                 HttpGet httpGet = new HttpGet(url);
-                httpGet.addHeader("Range", "bytes=" + iconTmpFile.length() + "-");//请求的范围是从起开始的
+                httpGet.addHeader("Range", "bytes=" + tmpFile.length() + "-");//请求的范围是从起开始的
 
                 client = new DefaultHttpClient();
 
@@ -288,7 +288,7 @@ public class FileDownload {
                     // 有下载内容
                     if (entity != null) {
                         //206时追加写, 200时服务器忽略了Range, 从头写
-                        FileOutputStream fos = new FileOutputStream(iconTmpFile, sCode == HttpStatus.SC_PARTIAL_CONTENT);
+                        FileOutputStream fos = new FileOutputStream(tmpFile, sCode == HttpStatus.SC_PARTIAL_CONTENT);
                         InputStream is = entity.getContent();
 
                         byte[] buff = new byte[1024];
@@ -315,7 +315,7 @@ public class FileDownload {
                         is.close();
                         //下载完整时才重命名, 停止时留下临时文件以便续传
                         if (local == fileSize) {
-                            iconTmpFile.renameTo(iconFile);
+                            tmpFile.renameTo(apkFile);
                         }
                     }
                     // 回收
