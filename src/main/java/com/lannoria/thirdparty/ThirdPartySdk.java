@@ -385,7 +385,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter{
 							}, null);
 						}else{
 							// On success "data" carries the order id. On failure the same field
-							// carries the error message shown at line 352.
+							// carries the error message that the else branch below shows.
 							String orderId = jsonObject.optString("data");
 							String notifyUrl = jsonObject.optString("notifyUrl");
 							thirdPay(payInfoStr, orderId, notifyUrl);
